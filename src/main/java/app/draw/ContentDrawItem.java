@@ -23,7 +23,7 @@ import java.util.List;
 public class ContentDrawItem extends DrawItem {
 
     /**
-     * Passed as-is to nothing in draw(); only alpha, a 0–100 percentage, affects how the content
+     * Passed as-is to nothing in draw(); only opacity, a 0–100 percentage, affects how the content
      * is painted.
      */
     public int drawMode = 1;
@@ -64,9 +64,9 @@ public class ContentDrawItem extends DrawItem {
         }
         //绘制DrawItem
         Paint paint = renderState.paint;
-        // alpha is 0–100, e.g. 50 gives 127. The paint comes from renderState and is shared, hence
+        // opacity is 0–100, e.g. 50 gives 127. The paint comes from renderState and is shared, hence
         // the reset to 255 afterwards.
-        paint.setAlpha(alpha * 255 / 100);
+        paint.setAlpha(opacity * 255 / 100);
         content.draw(canvas, paint, flags, renderState.getContext());
         paint.setAlpha(255); //重置alpha值
 
@@ -77,7 +77,7 @@ public class ContentDrawItem extends DrawItem {
     //--------------------- 实现EditItem接口 -----------------------------
     @NonNull
     @Override
-    public List<Component> getOperations() {
+    public List<Component> getChildren() {
         // A fresh list on every call.
         return new ArrayList<>(content.getOverlays());
     }

@@ -2,7 +2,7 @@ package app.overlay;
 
 import android.content.Context;
 
-import app.Component;
+import app.edit.kit.core.Component;
 import app.bitmap.ImageSource;
 
 public class ContextRefresher extends Component {

@@ -14,11 +14,11 @@ import android.graphics.RectF;
 import android.graphics.Region;
 import android.view.MotionEvent;
 
-import app.Component;
-import app.Content;
-import app.EditItem;
-import app.Layout;
-import app.RenderState;
+import app.edit.kit.core.Component;
+import app.edit.kit.core.Content;
+import app.edit.kit.core.EditItem;
+import app.edit.kit.core.Layout;
+import app.edit.kit.core.RenderState;
 import app.bitmap.RenderHints;
 import app.element.image.ImageElement;
 
@@ -52,7 +52,7 @@ public class StickerItem extends EditItem {
 	@Override
 	public List<Component> getChildren() {
 		// Callers get their own list; changing it leaves the content's list untouched.
-		return new ArrayList<>(this.content.getComponents());
+		return new ArrayList<>(this.content.getOverlays());
 	}
 	
 	public StickerItem(Content content) {
@@ -111,7 +111,7 @@ public class StickerItem extends EditItem {
 			flags |= 2;
 		}
 		
-		final Paint paint = (this.content instanceof ImageElement ? state.bitmapPaint : state.contentPaint);
+		final Paint paint = (this.content instanceof ImageElement ? state.bitmapPaint : state.paint);
 		// opacity is a percentage; 50 gives alpha 127 by integer division.
 		paint.setAlpha(255 * this.opacity / 100);
 		

@@ -63,7 +63,7 @@ public class TouchHandler implements GestureDetector.OnGestureListener, GestureD
             EditItem item = layout.getSelectedItem();
             // The current selection keeps the touch when the point falls in its overlay, so its
             // handles win over items beneath.
-            if (item != null && item.containsPointInOverlay(event.getX(), event.getY(), layout, renderState)) {
+            if (item != null && item.hitHandle(event.getX(), event.getY(), layout, renderState)) {
                 selectedItem = item;
             } else {
                 // The first item that contains the point, in the order this iterator yields,
@@ -71,7 +71,7 @@ public class TouchHandler implements GestureDetector.OnGestureListener, GestureD
                 Iterator<EditItem> iterator1 = new UriLoader<>(layout.items).iterator();
                 while (iterator1.hasNext()) {
                     EditItem uiItem = iterator1.next();
-                    if (uiItem.containsPoint(event.getX(), event.getY(), layout, renderState)) {
+                    if (uiItem.hitTest(event.getX(), event.getY(), layout, renderState)) {
                         selectedItem = uiItem;
                         break;
                     }
@@ -104,7 +104,7 @@ public class TouchHandler implements GestureDetector.OnGestureListener, GestureD
             EditView editView = callback.editView;
             // GestureDetector reports the distance as previous minus current position, so negating
             // it moves the item with the finger.
-            callback.selectedItem.scroll(e1, e2, -distanceX, -distanceY, editView.layout, editView.renderState);
+            callback.selectedItem.onMove(e1, e2, -distanceX, -distanceY, editView.layout, editView.renderState);
         }
 
         callback.editView.invalidate();
@@ -140,7 +140,7 @@ public class TouchHandler implements GestureDetector.OnGestureListener, GestureD
             EditView editView = callback.editView;
             // The factor is relative to the previous onScale event because this method returns
             // true, e.g. 1.1 means 10% larger since then.
-            callback.selectedItem.scale(detector.getFocusX(), detector.getFocusY(), detector.getScaleFactor(), editView.layout, editView.renderState);
+            callback.selectedItem.onScale(detector.getFocusX(), detector.getFocusY(), detector.getScaleFactor(), editView.layout, editView.renderState);
         }
 
         callback.editView.invalidate();
@@ -156,7 +156,7 @@ public class TouchHandler implements GestureDetector.OnGestureListener, GestureD
         EditView.GestureCallback callback = (EditView.GestureCallback) host;
         if (callback.selectedItem != null) {
             EditView editView = callback.editView;
-            callback.selectedItem.onTap(editView.layout, editView.renderState);
+            callback.selectedItem.onButtonClick(editView.layout, editView.renderState);
         }
 
         callback.editView.invalidate();

@@ -12,12 +12,15 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.provider.MediaStore;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import app.gallery.core.config.Constants;
-import app.gallery.core.editor.Layout;
-import app.gallery.core.editor.RenderState;
+import app.edit.kit.core.Layout;
+import app.edit.kit.core.RenderState;
 import app.bitmap.RenderHints;
 import app.gallery.uri.UriStreamOpener;
 
@@ -38,7 +41,7 @@ public class BitmapSaver {
   public int height;
   public Layout page;
   public OnSavedListener callback;
-  public final a.a.g.c_2<String> permissionLauncher;
+  public final ActivityResultLauncher<String> permissionLauncher;
 
   /**
    * Stores the inputs for the later save. From Q onward saving starts at once; below Q, without
@@ -51,11 +54,11 @@ public class BitmapSaver {
     this.callback = callback;
     Context context = getContext();
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
-        || a.j.c.a_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        || ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             == PackageManager.PERMISSION_GRANTED) {
       AsyncTask.execute(this::saveToGallery);
     } else {
-      permissionLauncher.a(Manifest.permission.WRITE_EXTERNAL_STORAGE, null);
+      permissionLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE, null);
     }
   }
 
@@ -64,7 +67,7 @@ public class BitmapSaver {
     // registerForActivityResult must be called before the owner reaches STARTED, so this object
     // has to be built early in the owner's lifecycle.
     permissionLauncher = fragment.registerForActivityResult(
-        new a.a.g.f.c_2(),
+        new ActivityResultContracts.RequestPermission(),
         new SaveOnGrantListener(this)
     );
   }
@@ -72,7 +75,7 @@ public class BitmapSaver {
   public BitmapSaver(FragmentActivity activity) {
     this.activity = activity;
     permissionLauncher = activity.registerForActivityResult(
-        new a.a.g.f.c_2(),
+        new ActivityResultContracts.RequestPermission(),
         new SaveOnGrantListener(this)
     );
   }

@@ -7,11 +7,11 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 
-import app.gallery.core.editor.Component;
-import app.gallery.core.editor.Content;
-import app.gallery.core.editor.EditItem;
-import app.gallery.core.editor.Layout;
-import app.gallery.core.editor.RenderState;
+import app.edit.kit.core.Component;
+import app.edit.kit.core.Content;
+import app.edit.kit.core.EditItem;
+import app.edit.kit.core.Layout;
+import app.edit.kit.core.RenderState;
 import app.bitmap.RenderHints;
 import app.element.image.ImageElement;
 import app.gallery.uri.PointMapper;
@@ -35,14 +35,14 @@ public class PatternGestureHandler extends EditItem {
   public float contentHeight = 50;
 
   @Override
-  public void onGestureBegin(Layout parent, RenderState state) {
+  public void onStart(Layout parent, RenderState state) {
     // onRotate takes the gesture's running angle, so the baseline restarts at zero for each
     // gesture.
     this.rotation = 0;
   }
 
   @Override
-  public boolean onScroll(
+  public boolean onMove(
       MotionEvent e1,
       MotionEvent e2,
       float dx,
@@ -64,7 +64,7 @@ public class PatternGestureHandler extends EditItem {
   }
 
   @Override
-  public void onGestureEnd(Layout parent, RenderState state) {
+  public void onEnd(Layout parent, RenderState state) {
   }
 
   @Override
@@ -111,9 +111,9 @@ public class PatternGestureHandler extends EditItem {
   }
 
   @Override
-  public List<Component> getComponents() {
+  public List<Component> getChildren() {
     // The list is a copy, so changing it does not touch the source's list.
-    return new ArrayList<>(this.source.getComponents());
+    return new ArrayList<>(this.source.getOverlays());
   }
 
   public void resetRotation(int degrees, Layout parent) {
@@ -175,7 +175,7 @@ public class PatternGestureHandler extends EditItem {
   public void setOpacity(int alpha) {
     // The source gets the same value, so it also draws with this opacity.
     this.opacity = alpha;
-    this.source.setOpacity(alpha);
+    this.source.setAlpha(alpha);
   }
 
   @Override
@@ -189,7 +189,7 @@ public class PatternGestureHandler extends EditItem {
     canvas.concat(this.transform);
     // Flag 8 is the flag saveToGallery sets; it selects mode 2 for the source.
     int screen = (state.hasFlag(8)) ? 2 : 0;
-    Paint paint = (source instanceof ImageElement) ? state.imagePaint : state.paint;
+    Paint paint = (source instanceof ImageElement) ? state.bitmapPaint : state.paint;
     // Opacity is a percentage 0–100, so 50 gives alpha 127.
     paint.setAlpha(this.opacity * 255 / 100);
 

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -53,7 +54,7 @@ public class MaskSelectView extends SubsamplingScaleImageView implements View.On
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (!n0) {
+        if (!isReady()) {
             return;
         }
         // The clip below lasts only until restore, so it does not affect any later drawing on this
@@ -79,7 +80,7 @@ public class MaskSelectView extends SubsamplingScaleImageView implements View.On
             PointF point = null;
             switch (type) {
                 case 0:
-                    point = D(path.points.get(i));
+                    point = sourceToViewCoord(path.points.get(i));
                     break;
                 case 1:
                     point = path.points.get(i);
@@ -120,10 +121,19 @@ public class MaskSelectView extends SubsamplingScaleImageView implements View.On
         setOnTouchListener(this);
     }
 
+    /**
+     * The image's rectangle in view coordinates: its source corners mapped to the view.
+     */
+    public RectF getValidRect() {
+        PointF topLeft = sourceToViewCoord(0, 0);
+        PointF bottomRight = sourceToViewCoord(getSWidth(), getSHeight());
+        return new RectF(topLeft.x, topLeft.y, bottomRight.x, bottomRight.y);
+    }
+
     public Bitmap getMaskBitmap() {
         // ALPHA_8 keeps only coverage. The red colour is dropped, and only where strokes were
         // painted ends up in the alpha channel.
-        Bitmap bitmap = Bitmap.createBitmap(O, P, Bitmap.Config.ALPHA_8);
+        Bitmap bitmap = Bitmap.createBitmap(getSWidth(), getSHeight(), Bitmap.Config.ALPHA_8);
         Canvas canvas = new Canvas(bitmap);
         for (PointPath path : selectedPaths) {
             drawSelection(canvas, path, 1);
@@ -163,7 +173,7 @@ public class MaskSelectView extends SubsamplingScaleImageView implements View.On
                 redoPaths.clear();
                 lastX = event.getX();
                 lastY = event.getY();
-                PointF point = I(lastX, lastY);
+                PointF point = viewToSourceCoord(lastX, lastY);
                 // If the result is null, no stroke starts, and moves and lifts are ignored until
                 // the next down.
                 if (point != null) {
@@ -180,7 +190,7 @@ public class MaskSelectView extends SubsamplingScaleImageView implements View.On
                         // stay put until then, a drag of 1 pixel per event records a point every
                         // fourth event.
                         if (dx >= 4 || dy >= 4) {
-                            point = I(lastX, lastY);
+                            point = viewToSourceCoord(lastX, lastY);
                             if (point != null) {
                                 currentPath.points.add(point);
                                 lastX = event.getX();
@@ -201,7 +211,7 @@ public class MaskSelectView extends SubsamplingScaleImageView implements View.On
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
                 if (currentPath != null) {
-                    point = I(lastX, lastY);
+                    point = viewToSourceCoord(lastX, lastY);
                     // The stroke is kept only if the last point resolves; otherwise it is dropped.
                     // Either way currentPath is cleared.
                     if (point != null) {

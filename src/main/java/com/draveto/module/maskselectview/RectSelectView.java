@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,7 +44,7 @@ public class RectSelectView extends SubsamplingScaleImageView implements View.On
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (!n0) {
+        if (!isReady()) {
             return;
         }
         // The clip below lasts only until restore, so it does not affect later drawing on this
@@ -68,8 +69,8 @@ public class RectSelectView extends SubsamplingScaleImageView implements View.On
         PointF endPoint = null;
         switch (type) {
             case 0:
-                startPoint = D(rect.start);
-                endPoint = D(rect.end);
+                startPoint = sourceToViewCoord(rect.start);
+                endPoint = sourceToViewCoord(rect.end);
                 break;
             case 1:
                 startPoint = rect.start;
@@ -100,9 +101,18 @@ public class RectSelectView extends SubsamplingScaleImageView implements View.On
         setOnTouchListener(this);
     }
 
+    /**
+     * The image's rectangle in view coordinates: its source corners mapped to the view.
+     */
+    public RectF getValidRect() {
+        PointF topLeft = sourceToViewCoord(0, 0);
+        PointF bottomRight = sourceToViewCoord(getSWidth(), getSHeight());
+        return new RectF(topLeft.x, topLeft.y, bottomRight.x, bottomRight.y);
+    }
+
     public Bitmap getMaskBitmap() {
         // ALPHA_8 keeps only coverage, and the red colour is dropped.
-        Bitmap bitmap = Bitmap.createBitmap(O, P, Bitmap.Config.ALPHA_8);
+        Bitmap bitmap = Bitmap.createBitmap(getSWidth(), getSHeight(), Bitmap.Config.ALPHA_8);
         Canvas canvas = new Canvas(bitmap);
         for (PointPair rect : selectedRects) {
             drawSelection(canvas, rect, 1);
@@ -137,7 +147,7 @@ public class RectSelectView extends SubsamplingScaleImageView implements View.On
                 redoRects.clear();
                 startX = event.getX();
                 startY = event.getY();
-                PointF point = I(startX, startY);
+                PointF point = viewToSourceCoord(startX, startY);
                 if (point != null) {
                     currentRect = new PointPair();
                     currentRect.start = point;
@@ -151,7 +161,7 @@ public class RectSelectView extends SubsamplingScaleImageView implements View.On
                         // Moves under 4 pixels on both axes are skipped. The end is replaced, not
                         // appended, so only the latest recorded corner counts.
                         if (dx >= 4 || dy >= 4) {
-                            point = I(startX, startY);
+                            point = viewToSourceCoord(startX, startY);
                             if (point != null) {
                                 currentRect.end = point;
                                 startX = event.getX();
@@ -172,7 +182,7 @@ public class RectSelectView extends SubsamplingScaleImageView implements View.On
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
                 if (currentRect != null) {
-                    point = I(startX, startY);
+                    point = viewToSourceCoord(startX, startY);
                     if (point != null) {
                         // A tap with no qualifying move still gets an end here, taken from the
                         // same touch position as the start.

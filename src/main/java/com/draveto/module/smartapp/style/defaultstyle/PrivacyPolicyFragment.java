@@ -1,13 +1,12 @@
 package com.draveto.module.smartapp.style.defaultstyle;
 
-import a.j.b.f_2;
-
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.navigation.Navigation;
 
 import lib.common.module.appinfo.AppInfoUtils;
 import lib.common.module.app.ui.support.AppUtils;
@@ -41,7 +40,7 @@ public class PrivacyPolicyFragment extends Fragment {
         if (firstPrivacyPolicy) {
             // Returning right after navigating keeps views from being bound on a fragment that is
             // being left.
-            f_2.D(requireActivity(), R.id.nav_host_fragment)
+            Navigation.findNavController(requireActivity(), R.id.nav_host_fragment)
                     .navigate(R.id.action_privacy_policy_to_start_loading, null);
             return;
         }

@@ -1,6 +1,6 @@
 package com.draveto.module.smartapp.style.defaultstyle.user.ui;
 
-import a.j.b.f_2;
+import androidx.navigation.Navigation;
 
 import lib.common.module.app.base.BaseFragment;
 import lib.common.module.app.ui.support.AppUtils;
@@ -15,10 +15,10 @@ public class UserCenterHomeFragment extends BaseFragment {
         // current login state.
         super.onStart();
         if (AppUtils.isLoggedIn(requireContext())) {
-            f_2.D(requireActivity(), R.id.nav_host_fragment)
+            Navigation.findNavController(requireActivity(), R.id.nav_host_fragment)
                     .navigate(R.id.action_userCenterHomeFragment_to_userCenterPersonalInfoFragment, null);
         } else {
-            f_2.D(requireActivity(), R.id.nav_host_fragment)
+            Navigation.findNavController(requireActivity(), R.id.nav_host_fragment)
                     .navigate(R.id.action_userCenterHomeFragment_to_userCenterLoginRegisterFragment, null);
         }
     }
