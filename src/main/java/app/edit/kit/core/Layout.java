@@ -45,10 +45,16 @@ public class Layout {
         return items.contains(selectedItem) ? selectedItem : null;
     }
 
+    /** Items in order, clipped to the page, then the selected item's frame and handles. */
     public void draw(Canvas canvas, RenderState state, RenderHints hints) {
+        RectF page = new RectF();
+        getMatrix(state).mapRect(page, getBounds());
+        canvas.save();
+        canvas.clipRect(page);
         for (EditItem item : items) {
             item.draw(canvas, this, state, hints);
         }
+        canvas.restore();
         EditItem selected = getSelectedItem();
         if (selected != null) {
             selected.drawHandles(canvas, this, state, hints);
