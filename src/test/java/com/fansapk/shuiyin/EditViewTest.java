@@ -1,5 +1,6 @@
 package com.fansapk.shuiyin;
 
+import static com.fansapk.shuiyin.TestSupport.event;
 import static com.fansapk.shuiyin.TestSupport.idle;
 import static com.fansapk.shuiyin.TestSupport.render;
 import static com.fansapk.shuiyin.TestSupport.solid;
@@ -85,23 +86,6 @@ public class EditViewTest {
         sticker.fitToBounds((int) l, (int) t, r, b);
         layout.items.add(sticker);
         return sticker;
-    }
-
-    private static MotionEvent event(long downTime, int action, float... xy) {
-        int count = xy.length / 2;
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-        for (int i = 0; i < count; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-            coords[i].pressure = 1;
-            coords[i].size = 1;
-        }
-        return MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     private static void step(EditView view, MotionEvent event) {
