@@ -58,8 +58,9 @@ public class AppStartTest {
 
         click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(AppUtils.getBoolean(activity, "privacy_policy_approved", false));
+        screen(activity, null, "2-start-loading");
         waitFor(() -> destination(activity) == R.id.editorFragment);
-        screen(activity, null, "2-editor");
+        screen(activity, null, "3-editor");
 
         // A later launch skips the gate.
         MainActivity again = launch();
@@ -83,7 +84,7 @@ public class AppStartTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         TextView message = dialog.findViewById(android.R.id.message);
         assertEquals("Sharper tiles", message.getText().toString());
-        screen(activity, dialog, "3-update-offer");
+        screen(activity, dialog, "4-update-offer");
         click(dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
         waitFor(() -> destination(activity) == R.id.editorFragment);
     }
