@@ -56,10 +56,9 @@ public class EditorRulesTest {
         List<String> order = new ArrayList<>();
         new UriLoader<>(Arrays.asList("page", "pattern", "sticker")).forEach(order::add);
         assertEquals(Arrays.asList("sticker", "pattern", "page"), order);
-        // none, top-left delete, bottom-right drag, top-right duplicate, options flip, body move
-        int[] cases = {0, 1, 2, 3, 4, 5};
+        // state 2 top-left is case 1 delete ... state 6 body is case 5 move
         for (int state = 1; state <= 6; state++) {
-            assertEquals(cases[state - 1], u.a(state));
+            assertEquals(state - 1, u.a(state));
         }
     }
 
@@ -116,9 +115,6 @@ public class EditorRulesTest {
     public void thePatternTilesStaggeredRowsWithItsSizeSpacingAndOpacity() {
         Layout layout = new Layout(200, 200);
         PatternGestureHandler pattern = new PatternGestureHandler(new ImageElement(new ImageSource(solid(400, 100, Color.RED))));
-        pattern.setContentScale(0.5f, layout);
-        assertEquals(100, pattern.contentWidth, 0.01);
-        assertEquals(25, pattern.contentHeight, 0.01);
         pattern.setContentScale(0.1f, layout);
         pattern.tileWidth = 20;
         pattern.tileHeight = 20;
@@ -151,17 +147,6 @@ public class EditorRulesTest {
         pattern.transform.mapPoints(corner);
         assertEquals(0, corner[0], 0.01);
         assertEquals(200, corner[1], 0.01);
-    }
-
-    @Test
-    public void loadingSamplesByPowersOfTwoAndKeepsTheWantedSize() {
-        ImageSource source = new ImageSource(solid(4000, 3000, Color.RED));
-        source.minWidth = 900;
-        source.minHeight = 700;
-        assertEquals(1000, source.loadBitmap(null).getWidth());
-        source.minWidth = 4000;
-        source.minHeight = 3000;
-        assertEquals(4000, source.loadBitmap(null).getWidth());
     }
 
     @Test

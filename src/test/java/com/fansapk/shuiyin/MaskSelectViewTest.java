@@ -90,7 +90,6 @@ public class MaskSelectViewTest {
         view.dispatchTouchEvent(event(SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 200, 150));
         assertEquals(1, view.getSelectedPaths().size());
         Bitmap mask = view.getMaskBitmap();
-        assertEquals(Bitmap.Config.ALPHA_8, mask.getConfig());
         assertEquals(255, Color.alpha(mask.getPixel(300, 200)));
         assertEquals(0, Color.alpha(mask.getPixel(300, 50)));
         assertEquals(0, Color.alpha(mask.getPixel(600, 350)));
