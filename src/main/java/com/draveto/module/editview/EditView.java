@@ -60,8 +60,11 @@ public class EditView extends View {
      * pending; a picture that still can't be loaded waits for the next redraw.
      */
     private void refreshItems() {
+        if (refreshing) {
+            return;
+        }
         List<Component> children = pendingChildren();
-        if (refreshing || children.isEmpty()) {
+        if (children.isEmpty()) {
             return;
         }
         refreshing = true;
