@@ -184,18 +184,20 @@ public class EditorFragment extends Fragment {
 
     private void setSize(int progress) {
         float factor = Math.max(progress, 1) / 100f;
+        StickerItem sticker = selectedSticker();
         if (pattern != null) {
             pattern.setContentScale(factor, layout);
-        } else if (selectedSticker() != null) {
-            selectedSticker().setScale(factor);
+        } else if (sticker != null) {
+            sticker.setScale(factor);
         }
     }
 
     private void setAngle(int degrees) {
+        StickerItem sticker = selectedSticker();
         if (pattern != null) {
             pattern.resetRotation(degrees, layout);
-        } else if (selectedSticker() != null) {
-            selectedSticker().setRotation(degrees);
+        } else if (sticker != null) {
+            sticker.setRotation(degrees);
         }
     }
 
