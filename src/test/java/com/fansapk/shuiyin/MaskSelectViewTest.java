@@ -67,8 +67,9 @@ public class MaskSelectViewTest {
         Bitmap mask = view.getMaskBitmap();
         assertEquals(Bitmap.Config.ALPHA_8, mask.getConfig());
         assertEquals(800, mask.getWidth());
-        assertEquals(255, Color.alpha(mask.getPixel(400, 200)));
-        assertEquals(0, Color.alpha(mask.getPixel(400, 60)));
+        // a 50 px brush at scale 0.5 is 100 image px wide
+        assertEquals(255, Color.alpha(mask.getPixel(400, 160)));
+        assertEquals(0, Color.alpha(mask.getPixel(400, 140)));
 
         view.redoPaths.push(new PointPath(10));
         long down = SystemClock.uptimeMillis();

@@ -102,9 +102,9 @@ public class MaskSelectView extends SubsamplingScaleImageView implements View.On
             lastPoint = point;
         }
 
-        // Stroke width follows the current zoom: a path.width of 25 at scale 2 strokes 50 pixels
-        // wide.
-        paint.setStrokeWidth(getScale() * path.width);
+        // path.width is in image pixels: on screen it follows the current zoom (a path.width of 25
+        // at scale 2 strokes 50 pixels wide), in the image-sized mask it is taken as it is.
+        paint.setStrokeWidth(type == 0 ? getScale() * path.width : path.width);
         canvas.drawPath(maskPath, paint);
     }
 
