@@ -34,9 +34,9 @@ public class StickerItem extends EditItem {
 	public Content content;
 	public Matrix matrix = new Matrix();
 	/**
-	 * Starts at 0, so the first setScale(v) multiplies the size by 1 + v.
+	 * The size as a multiple of the size the item was placed at; setScale(v) makes it v.
 	 */
-	public float scale;
+	public float scale = 1f;
 	/**
 	 * Kept opposite in sign to the turn applied to matrix: turning the matrix by +d subtracts d
 	 * here.
@@ -520,6 +520,7 @@ public class StickerItem extends EditItem {
 					// Applied after the shift, so the copy takes the original's size and angle and
 					// is offset along the original's own axes.
 					duplicate.matrix.postConcat(this.matrix);
+					duplicate.scale = this.scale;
 				}
 				
 				layout.items.add(duplicate);
@@ -530,8 +531,8 @@ public class StickerItem extends EditItem {
 	}
 	
 	/**
-	 * Values below 0.1 are raised to 0.1. Each call scales by 1 + v - scale about the item's
-	 * center in layout space; going from 0.5 to 0.7 scales by 1.2.
+	 * Values below 0.1 are raised to 0.1. Each call scales by v / scale about the item's
+	 * center in layout space; going from 0.5 to 0.7 scales by 1.4.
 	 */
 	public void setScale(float v) {
 		if (v < 0.1f) {
@@ -555,7 +556,7 @@ public class StickerItem extends EditItem {
 			center.y = cp[1];
 		}
 		
-		this.matrix.postScale(1.0f + v - this.scale, 1.0f + v - this.scale, center.x, center.y);
+		this.matrix.postScale(v / this.scale, v / this.scale, center.x, center.y);
 		
 		this.scale = v;
 	}

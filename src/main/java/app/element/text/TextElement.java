@@ -2,11 +2,13 @@ package app.element.text;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.text.TextPaint;
 
 import androidx.annotation.NonNull;
+import androidx.core.graphics.ColorUtils;
 
 import app.edit.kit.core.Component;
 import app.edit.kit.core.Content;
@@ -52,7 +54,9 @@ public class TextElement extends Content {
     public int draw(Canvas canvas, Paint paint, int flags, Context context) {
         canvas.save();
         canvas.clipRect(new Rect(0, 0, data.rectWidth, data.rectHeight));
-        canvas.drawColor(data.bgColor);
+        // The background fades with the text: its own alpha times the element's, which setAlpha
+        // puts on this.paint.
+        canvas.drawColor(ColorUtils.setAlphaComponent(data.bgColor, Color.alpha(data.bgColor) * this.paint.getAlpha() / 255));
         float    ypos = 0;
         for (TextLine line : data.lines) {
             // Each baseline adds to the running y, so lines with baselines 30 and 30 are drawn at

@@ -129,7 +129,7 @@ public class EditorFragment extends Fragment {
     }
 
     private void addText(String text) {
-        if (text.isEmpty()) {
+        if (text.trim().isEmpty()) {
             return;
         }
         TextData data = new TextData();
@@ -158,6 +158,8 @@ public class EditorFragment extends Fragment {
     private void addSticker(Content content) {
         StickerItem sticker = new StickerItem(content);
         sticker.fitToBounds((int) (layout.width / 4), (int) (layout.height / 4), layout.width * 3 / 4, layout.height * 3 / 4);
+        // placed at the Size slider's current value, so the slider sizes it from there
+        sticker.scale = Math.max(sizeBar.getProgress() / 100f, 0.1f);
         layout.items.add(sticker);
         layout.select(sticker);
         editView.invalidate();

@@ -95,7 +95,7 @@ public class EditorRulesTest {
         sticker.setScale(0.7f);
         float[] corners = {0, 0, 100, 50};
         sticker.matrix.mapPoints(corners);
-        assertEquals(100 * 1.5f * 1.2f, corners[2] - corners[0], 0.1);
+        assertEquals(100 * 0.7f, corners[2] - corners[0], 0.1);
         assertEquals(100, (corners[0] + corners[2]) / 2, 0.01);
         sticker.setRotation(90);
         sticker.setRotation(90);

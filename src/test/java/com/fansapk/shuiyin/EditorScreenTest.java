@@ -95,22 +95,32 @@ public class EditorScreenTest {
         assertTrue(editView.layout.items.get(0) instanceof ContentDrawItem);
         assertEquals(600, editView.layout.width, 0);
 
+        addText("\n");
+        assertEquals(1, editView.layout.items.size());
         addText("Mine\nAll mine");
         StickerItem text = (StickerItem) editView.layout.getSelectedItem();
         assertEquals(2, ((TextElement) text.content).data.lines.size());
         render(editView);
         waitFor(() -> ((ImageElement) ((ContentDrawItem) editView.layout.items.get(0)).content).source.cachedBitmap != null);
-        Bitmap before = render(editView);
-        slide(R.id.seek_opacity, 20);
-        assertEquals(20, text.opacity);
-        assertFalse(before.sameAs(render(editView)));
+        slide(R.id.seek_opacity, 0);
+        float[] centre = {text.content.getWidth() / 2f, text.content.getHeight() / 2f};
+        text.matrix.mapPoints(centre);
+        editView.layout.getMatrix(editView.renderState).mapPoints(centre);
+        assertEquals(Color.BLUE, render(editView).getPixel((int) centre[0], (int) centre[1]));
         float[] corners = {0, 0, 10, 0};
         slide(R.id.seek_angle, 90);
         text.matrix.mapPoints(corners);
         assertEquals(corners[0], corners[2], 0.01);
 
         pick(R.id.btn_image, 50, 50, Color.GREEN);
-        assertTrue(((StickerItem) editView.layout.getSelectedItem()).content instanceof ImageElement);
+        StickerItem image = (StickerItem) editView.layout.getSelectedItem();
+        assertTrue(image.content instanceof ImageElement);
+        float placed = image.matrix.mapRadius(1);
+        slide(R.id.seek_size, 10);
+        assertEquals(placed / 3, image.matrix.mapRadius(1), 0.001);
+        slide(R.id.seek_size, 60);
+        slide(R.id.seek_size, 30);
+        assertEquals(placed, image.matrix.mapRadius(1), 0.001);
 
         click(activity.findViewById(R.id.btn_tile));
         PatternGestureHandler pattern = (PatternGestureHandler) editView.layout.items.get(1);
