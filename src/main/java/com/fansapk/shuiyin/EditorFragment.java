@@ -50,6 +50,7 @@ public class EditorFragment extends Fragment {
     private PatternGestureHandler pattern = null;
     private EditView editView;
     private SeekBar sizeBar;
+    private SeekBar opacityBar;
     private SeekBar spacingBar;
 
     public EditorFragment() {
@@ -71,7 +72,7 @@ public class EditorFragment extends Fragment {
                 v -> Navigation.findNavController(v).navigate(R.id.action_editor_to_user_center_home));
         sizeBar = slider(view, R.id.seek_size, this::setSize);
         slider(view, R.id.seek_angle, this::setAngle);
-        slider(view, R.id.seek_opacity, this::setOpacity);
+        opacityBar = slider(view, R.id.seek_opacity, this::setOpacity);
         spacingBar = slider(view, R.id.seek_spacing, this::setSpacing);
     }
 
@@ -178,6 +179,7 @@ public class EditorFragment extends Fragment {
         } else if (sticker != null) {
             pattern = new PatternGestureHandler(sticker.content.copy());
             setSize(sizeBar.getProgress());
+            setOpacity(opacityBar.getProgress());
             setSpacing(spacingBar.getProgress());
             layout.items.add(hasPage() ? 1 : 0, pattern);
         }

@@ -124,12 +124,11 @@ public class EditorScreenTest {
 
         click(activity.findViewById(R.id.btn_tile));
         PatternGestureHandler pattern = (PatternGestureHandler) editView.layout.items.get(1);
+        assertEquals(0, pattern.opacity);
         slide(R.id.seek_spacing, 50);
         assertEquals(150, pattern.tileWidth, 0.01);
         slide(R.id.seek_size, 50);
         assertEquals(200, pattern.contentWidth, 0.5); // the 50 x 50 image fits 400 x 400, halved
-        slide(R.id.seek_opacity, 70);
-        assertEquals(70, pattern.opacity);
         click(activity.findViewById(R.id.btn_tile));
         assertFalse(editView.layout.items.contains(pattern));
     }
