@@ -16,6 +16,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.FutureTarget;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -108,6 +109,10 @@ public class ImageSource {
                     // paths aim at the same size.
                     options.inSampleSize = sampleSize;
                     bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+                    try {
+                        inputStream.close();
+                    } catch (IOException ignored) {
+                    }
                     //实际图片也可能要考虑旋转 exif信息
                     if (bitmap != null && height / bitmap.getHeight() != width / bitmap.getWidth()) {
                         Matrix matrix = new Matrix();

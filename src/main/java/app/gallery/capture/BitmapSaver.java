@@ -129,18 +129,22 @@ public class BitmapSaver {
       stream = appContext.getContentResolver().openOutputStream(targetUri);
     } catch (Exception e) {
     }
-    // If no stream opened, the inserted Uri is still reported. targetUri is cleared only when
-    // compress throws.
+    // If no stream opened or compress fails, the inserted entry is deleted and null is reported.
+    boolean written = false;
     if (stream != null) {
       try {
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         try {
           stream.close();
         } catch (Exception e) {
         }
       } catch (Exception e) {
-        targetUri = null;
+        // written stays false, so the entry is deleted below
       }
+    }
+    if (!written && targetUri != null) {
+      resolver.delete(targetUri, null, null);
+      targetUri = null;
     }
 
     // When reached through start(), this runs on a background thread, not the main thread.

@@ -88,6 +88,7 @@ public class MaskSelectViewTest {
         RectSelectView view = show(new RectSelectView(activity, null));
         view.dispatchTouchEvent(event(SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 100, 50));
         view.dispatchTouchEvent(event(SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 200, 150));
+        assertEquals(400, view.currentRect.end.x, 0.5);
         view.dispatchTouchEvent(event(SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 200, 150));
         assertEquals(1, view.getSelectedPaths().size());
         Bitmap mask = view.getMaskBitmap();

@@ -190,7 +190,7 @@ public class MaskSelectView extends SubsamplingScaleImageView implements View.On
                         // stay put until then, a drag of 1 pixel per event records a point every
                         // fourth event.
                         if (dx >= 4 || dy >= 4) {
-                            point = viewToSourceCoord(lastX, lastY);
+                            point = viewToSourceCoord(event.getX(), event.getY());
                             if (point != null) {
                                 currentPath.points.add(point);
                                 lastX = event.getX();
@@ -211,7 +211,7 @@ public class MaskSelectView extends SubsamplingScaleImageView implements View.On
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
                 if (currentPath != null) {
-                    point = viewToSourceCoord(lastX, lastY);
+                    point = viewToSourceCoord(event.getX(), event.getY());
                     // The stroke is kept only if the last point resolves; otherwise it is dropped.
                     // Either way currentPath is cleared.
                     if (point != null) {

@@ -161,7 +161,7 @@ public class RectSelectView extends SubsamplingScaleImageView implements View.On
                         // Moves under 4 pixels on both axes are skipped. The end is replaced, not
                         // appended, so only the latest recorded corner counts.
                         if (dx >= 4 || dy >= 4) {
-                            point = viewToSourceCoord(startX, startY);
+                            point = viewToSourceCoord(event.getX(), event.getY());
                             if (point != null) {
                                 currentRect.end = point;
                                 startX = event.getX();
@@ -182,10 +182,10 @@ public class RectSelectView extends SubsamplingScaleImageView implements View.On
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
                 if (currentRect != null) {
-                    point = viewToSourceCoord(startX, startY);
+                    point = viewToSourceCoord(event.getX(), event.getY());
                     if (point != null) {
-                        // A tap with no qualifying move still gets an end here, taken from the
-                        // same touch position as the start.
+                        // The end is where the finger lifts; for a tap with no qualifying move
+                        // that is next to the start.
                         currentRect.end = point;
                         selectedRects.push(currentRect);
                         invalidate();
