@@ -1,7 +1,5 @@
 package app.sticker;
 
-import a.d.a.u;
-
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -330,7 +328,7 @@ public class StickerItem extends EditItem {
 		}
 		
 		final Matrix matrix = layout.getMatrix(render_state);
-		switch (u.a(this.state)) {
+		switch (StickerState.toCase(this.state)) {
 			case 2: {
 				final float x = current.getX();
 				final float y = current.getY();
@@ -418,7 +416,7 @@ public class StickerItem extends EditItem {
 	@Override
 	public void onRotate(float px, float py, float degrees, Layout layout, RenderState state) {
 		final Matrix matrix = layout.getMatrix(state);
-		switch (u.a(this.state)) {
+		switch (StickerState.toCase(this.state)) {
 			case 5: {
 				// The gesture pivot comes in screen coordinates, so it is mapped into layout
 				// coordinates first.
@@ -449,7 +447,7 @@ public class StickerItem extends EditItem {
 	@Override
 	public void onScale(float px, float py, float factor, Layout layout, RenderState state) {
 		final Matrix matrix = layout.getMatrix(state);
-		switch (u.a(this.state)) {
+		switch (StickerState.toCase(this.state)) {
 			case 5: {
 				// The pivot is mapped from screen into layout coordinates, as in onRotate.
 				final Matrix inverse = new Matrix();
@@ -474,7 +472,7 @@ public class StickerItem extends EditItem {
 	
 	@Override
 	public void onButtonClick(Layout layout, RenderState state) {
-		switch (u.a(this.state)) {
+		switch (StickerState.toCase(this.state)) {
 			case 1: {
 				layout.items.remove(this);
 			} break;

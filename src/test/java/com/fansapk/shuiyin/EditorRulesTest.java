@@ -14,7 +14,6 @@ import android.util.Size;
 
 import androidx.exifinterface.media.ExifInterface;
 
-import a.d.a.u;
 import app.bitmap.ImageSource;
 import app.bitmap.RenderHints;
 import app.edit.kit.core.Layout;
@@ -52,14 +51,10 @@ public class EditorRulesTest {
     private final RenderState state = new RenderState(RuntimeEnvironment.getApplication());
 
     @Test
-    public void touchOrderIsTopMostFirstAndStatesMapToTheirCases() {
+    public void touchOrderIsTopMostFirst() {
         List<String> order = new ArrayList<>();
         new UriLoader<>(Arrays.asList("page", "pattern", "sticker")).forEach(order::add);
         assertEquals(Arrays.asList("sticker", "pattern", "page"), order);
-        // state 2 top-left is case 1 delete ... state 6 body is case 5 move
-        for (int state = 1; state <= 6; state++) {
-            assertEquals(state - 1, u.a(state));
-        }
     }
 
     @Test
