@@ -18,11 +18,9 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.gallery.core.config.Constants;
 import app.edit.kit.core.Layout;
 import app.edit.kit.core.RenderState;
 import app.bitmap.RenderHints;
-import app.gallery.uri.UriStreamOpener;
 
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
@@ -99,11 +97,8 @@ public class BitmapSaver {
     Canvas canvas = new Canvas(bitmap);
     page.draw(canvas, renderState, new RenderHints());
 
-    Context appContext = getContext();
-
     ContentValues imageValues = new ContentValues();
     long now = System.currentTimeMillis();
-    int constant = Constants.VALUE;
     // Millisecond precision keeps names distinct for saves in the same second. The clock is read
     // again here, separately from now.
     String imageName =
@@ -117,16 +112,15 @@ public class BitmapSaver {
     imageValues.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
     imageValues.put(MediaStore.Images.Media.DATE_TAKEN, now);
 
-    ContentResolver resolver = appContext.getContentResolver();
+    ContentResolver resolver = context.getContentResolver();
     Uri targetUri = resolver.insert(
         Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ?
             MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY)
             : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageValues);
 
-    Object assetPrefix = UriStreamOpener.ASSET_BASE_URL;
     OutputStream stream = null;
     try {
-      stream = appContext.getContentResolver().openOutputStream(targetUri);
+      stream = resolver.openOutputStream(targetUri);
     } catch (Exception e) {
     }
     // If no stream opened or compress fails, the inserted entry is deleted and null is reported.
