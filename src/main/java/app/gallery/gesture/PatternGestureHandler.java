@@ -49,16 +49,13 @@ public class PatternGestureHandler extends EditItem {
       float dy,
       Layout parent,
       RenderState state) {
-    Layout params = parent;
-    Matrix matrix = params.getMatrix(state);
-    float[] point1 = new float[9];
-    matrix.getValues(point1);
+    Matrix matrix = parent.getMatrix(state);
+    float[] values = new float[9];
+    matrix.getValues(values);
     // Screen deltas are divided by the parent matrix's scale so the pattern follows the finger.
     // With parent scale 2, a 10px drag moves 5 units.
-    float dxp = (float) (dx / Math.sqrt(point1[0] * point1[0] + point1[3] * point1[3]));
-    float[] point2 = new float[9];
-    matrix.getValues(point2);
-    float dyp = (float) (dy / Math.sqrt(point2[4] * point2[4] + point2[1] * point2[1]));
+    float dxp = (float) (dx / Math.sqrt(values[Matrix.MSCALE_X] * values[Matrix.MSCALE_X] + values[Matrix.MSKEW_Y] * values[Matrix.MSKEW_Y]));
+    float dyp = (float) (dy / Math.sqrt(values[Matrix.MSCALE_Y] * values[Matrix.MSCALE_Y] + values[Matrix.MSKEW_X] * values[Matrix.MSKEW_X]));
     this.transform.postTranslate(dxp, dyp);
     return true;
   }
@@ -188,7 +185,7 @@ public class PatternGestureHandler extends EditItem {
     canvas.concat(parent.getMatrix(state));
     canvas.concat(this.transform);
     // Flag 8 is the flag saveToGallery sets; it selects mode 2 for the source.
-    int screen = (state.hasFlag(8)) ? 2 : 0;
+    int flags = state.hasFlag(8) ? 2 : 0;
     Paint paint = (source instanceof ImageElement) ? state.bitmapPaint : state.paint;
     // Opacity is a percentage 0–100, so 50 gives alpha 127.
     paint.setAlpha(this.opacity * 255 / 100);
@@ -206,8 +203,8 @@ public class PatternGestureHandler extends EditItem {
     float miny = minOf(tlp.y, trp.y, blp.y, brp.y);
     float maxy = maxOf(tlp.y, trp.y, blp.y, brp.y);
 
-    float idx = (tileHeight + contentHeight);
-    float vdx = contentWidth + tileWidth;
+    float rowHeight = tileHeight + contentHeight;
+    float columnWidth = contentWidth + tileWidth;
 
     // Start one tile before the visible area; rows are aligned to pairs so the offset pattern stays stable
     float sx = (float) ((Math.floor(Math.abs(minx) / (contentWidth + tileWidth))
@@ -216,11 +213,11 @@ public class PatternGestureHandler extends EditItem {
     float sy = (float) ((Math.floor(Math.abs(miny) / ((contentHeight + tileHeight) * 2.0f))
         * ((contentHeight + tileHeight) * 2.0f))
         * Math.signum(miny)) - ((contentHeight + tileHeight) * 2.0f);
-float pattern = 0;
+    float rowOffset = 0;
     Matrix pointTransform = new Matrix();
     // Every other row is shifted by tileWidth, which makes the stagger.
-    for (float y = sy; y < maxy; y += idx, pattern = (pattern == 0) ? tileWidth: 0 ) {
-      for (float x = sx + pattern; x < maxx; x += vdx) {
+    for (float y = sy; y < maxy; y += rowHeight, rowOffset = (rowOffset == 0) ? tileWidth : 0) {
+      for (float x = sx + rowOffset; x < maxx; x += columnWidth) {
         pointTransform.reset();
         // Each cell fits the source centred into its content rect and keeps its aspect ratio.
         pointTransform.setRectToRect(
@@ -230,7 +227,7 @@ float pattern = 0;
         );
         canvas.save();
         canvas.concat(pointTransform);
-        source.draw(canvas,paint, screen, state.getContext());
+        source.draw(canvas, paint, flags, state.getContext());
         canvas.restore();
       }
     }
