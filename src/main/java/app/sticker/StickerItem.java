@@ -345,15 +345,10 @@ public class StickerItem extends EditItem {
 				}
 				
 				{
-					final Matrix matrix_2 = new Matrix();
-					{
-						matrix_2.postConcat(this.matrix);
-					}
-					
 					final PointF point_2;
 					{
 						final float[] cp = new float[2];
-						matrix_2.mapPoints(cp, new float[]{this.content.getWidth(), this.content.getHeight()});
+						this.matrix.mapPoints(cp, new float[]{this.content.getWidth(), this.content.getHeight()});
 						point_2 = new PointF(cp[0], cp[1]);
 					}
 					
@@ -364,7 +359,7 @@ public class StickerItem extends EditItem {
 					
 					{
 						final float[] cp = new float[2];
-						matrix_2.mapPoints(cp, new float[]{center.x, center.y});
+						this.matrix.mapPoints(cp, new float[]{center.x, center.y});
 						center.x = cp[0];
 						center.y = cp[1];
 					}
@@ -388,7 +383,7 @@ public class StickerItem extends EditItem {
 				matrix.getValues(values);
 				// Screen deltas become layout deltas by dividing by the length of each layout
 				// axis; at a layout scale of 2 a 10px drag moves 5 units.
-				final float[] mod = new float[] {
+				final float[] delta = new float[] {
 					(float)(
 						dx / Math.sqrt(values[Matrix.MSKEW_Y] * values[Matrix.MSKEW_Y] + values[Matrix.MSCALE_X] * values[Matrix.MSCALE_X])
 					),
@@ -397,8 +392,8 @@ public class StickerItem extends EditItem {
 					)
 				};
 				this.matrix.postTranslate(
-					mod[0],
-					mod[1]
+					delta[0],
+					delta[1]
 				);
 			} break;
 
@@ -493,15 +488,15 @@ public class StickerItem extends EditItem {
 			} break;
 
 			case 3: {
-				final Matrix matrix_2 = new Matrix();
+				final Matrix screenMatrix = new Matrix();
 				{
-					matrix_2.postConcat(this.matrix);
-					matrix_2.postConcat(layout.getMatrix(state));
+					screenMatrix.postConcat(this.matrix);
+					screenMatrix.postConcat(layout.getMatrix(state));
 				}
 				
-				final float[] mod = new float[9];
-				matrix_2.getValues(mod);
-				final float scaleFactor = (float)(Math.sqrt(mod[Matrix.MSCALE_X] * mod[Matrix.MSCALE_X] + mod[Matrix.MSKEW_Y] * mod[Matrix.MSKEW_Y]));
+				final float[] values = new float[9];
+				screenMatrix.getValues(values);
+				final float scaleFactor = (float)(Math.sqrt(values[Matrix.MSCALE_X] * values[Matrix.MSCALE_X] + values[Matrix.MSKEW_Y] * values[Matrix.MSKEW_Y]));
 				
 				// The copy is placed 20dp away from the original, measured on screen
 				int sizePixels = (int)(20.0f * Resources.getSystem().getDisplayMetrics().density + 0.5f);
@@ -537,11 +532,6 @@ public class StickerItem extends EditItem {
 			v = 0.1f;
 		}
 		
-		final Matrix matrix = new Matrix();
-		{
-			matrix.postConcat(this.matrix);
-		}
-		
 		final PointF center = new PointF(
 			this.content.getWidth() / 2.0f,
 			this.content.getHeight() / 2.0f
@@ -549,7 +539,7 @@ public class StickerItem extends EditItem {
 		
 		{
 			final float[] cp = new float[2];
-			matrix.mapPoints(cp, new float[]{center.x, center.y});
+			this.matrix.mapPoints(cp, new float[]{center.x, center.y});
 			center.x = cp[0];
 			center.y = cp[1];
 		}
@@ -560,11 +550,6 @@ public class StickerItem extends EditItem {
 	}
 	
 	public void setRotation(int v) {
-		final Matrix matrix = new Matrix();
-		{
-			matrix.postConcat(this.matrix);
-		}
-		
 		final PointF center = new PointF(
 			this.content.getWidth() / 2.0f,
 			this.content.getHeight() / 2.0f
@@ -572,15 +557,15 @@ public class StickerItem extends EditItem {
 		
 		{
 			final float[] cp = new float[2];
-			matrix.mapPoints(cp, new float[]{center.x, center.y});
+			this.matrix.mapPoints(cp, new float[]{center.x, center.y});
 			center.x = cp[0];
 			center.y = cp[1];
 		}
 		
 		// Example: going from 0 to 90 turns the matrix by -90 degrees around the center.
-		final float deltaRotation = (float)v - this.rotation;
+		final float deltaRotation = v - this.rotation;
 		this.matrix.postRotate(-deltaRotation, center.x, center.y);
-		this.rotation = (float)v;
+		this.rotation = v;
 	}
 	
 	public final double distance(PointF point_1, PointF point_2) {
