@@ -3,8 +3,6 @@ package app.touch;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-import app.edit.kit.core.Layout;
-
 import com.draveto.module.editview.EditView;
 
 public class EditGestureListener implements GestureDetector.OnGestureListener {
@@ -52,12 +50,6 @@ public class EditGestureListener implements GestureDetector.OnGestureListener {
         // Assumes the handler's callback is an EditView.GestureCallback; any other type throws
         // ClassCastException.
         EditView.GestureCallback callback = (EditView.GestureCallback) host.host;
-        if (callback.selectedItem != null) {
-            Layout rootLayout = callback.editView.layout;
-
-        }
-
-        // Redraws whether or not an item is selected.
         callback.editView.invalidate();
     }
 }

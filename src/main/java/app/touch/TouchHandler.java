@@ -68,9 +68,9 @@ public class TouchHandler implements GestureDetector.OnGestureListener, GestureD
             } else {
                 // The first item that contains the point, in the order this iterator yields,
                 // becomes the selection.
-                Iterator<EditItem> iterator1 = new UriLoader<>(layout.items).iterator();
-                while (iterator1.hasNext()) {
-                    EditItem uiItem = iterator1.next();
+                Iterator<EditItem> iterator = new UriLoader<>(layout.items).iterator();
+                while (iterator.hasNext()) {
+                    EditItem uiItem = iterator.next();
                     if (uiItem.hitTest(event.getX(), event.getY(), layout, renderState)) {
                         selectedItem = uiItem;
                         break;
@@ -166,10 +166,6 @@ public class TouchHandler implements GestureDetector.OnGestureListener, GestureD
     @Override
     public boolean onDoubleTap(MotionEvent e) {
         EditView.GestureCallback callback = (EditView.GestureCallback) host;
-        if (callback.selectedItem != null) {
-            Layout rootLayout = callback.editView.layout;
-        }
-
         callback.editView.invalidate();
         return true;
     }
