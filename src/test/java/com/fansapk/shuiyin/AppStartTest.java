@@ -32,7 +32,7 @@ import java.io.IOException;
 import lib.common.module.app.ui.support.AppUtils;
 import stubs.StandInServer;
 
-/** J1 launch gate and J2 start loading; the first test is also the README's start command. */
+/** Launch gate and start loading; the first test is also the README's start command. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {

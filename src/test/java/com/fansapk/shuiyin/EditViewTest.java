@@ -46,7 +46,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.time.Duration;
 
-/** J3-J8 through an EditView laid out at a real size, with real MotionEvents. */
+/** Editing through an EditView laid out at a real size, with real MotionEvents. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditViewTest {

@@ -45,7 +45,7 @@ import java.io.ByteArrayOutputStream;
 
 import stubs.StandInServer;
 
-/** J3-J9 through the editor screen that the app's start leads to. */
+/** The editor's jobs through the editor screen that the app's start leads to. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorScreenTest {

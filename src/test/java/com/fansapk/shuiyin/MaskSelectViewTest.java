@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J17 brush and J18 rectangle selection over an 800 x 400 image shown at half size. */
+/** Brush and rectangle selection over an 800 x 400 image shown at half size. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MaskSelectViewTest {

@@ -32,7 +32,7 @@ import java.util.Locale;
 
 import stubs.StandInServer;
 
-/** J11-J16 through the real screens from the editor's user-centre button, against the stand-in. */
+/** The user centre through the real screens from the editor's user-centre button, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
     private static final String PHONE = "13800138000";
